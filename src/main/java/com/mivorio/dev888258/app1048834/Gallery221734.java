@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,7 +69,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
-	private static MivorioActivity.SettingsHelper settingsHelper = new MivorioActivity.SettingsHelper();
+	private static MivorioActivity.ThemeHelper settingsHelper = new MivorioActivity.ThemeHelper();
 
 	private int itemWidth = 0;
 	private int spanCount = 0;
@@ -94,7 +96,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 	}
 
 	@Override
-	protected final boolean isSettingNone() {
+	protected final boolean matchesNoTheme() {
 		return settingsHelper.matches(this, "none");
 	}
 
@@ -107,7 +109,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 	public final void refreshAds() {
 		super.refreshAds();
 
-		AdHelper.showAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.setupAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -131,7 +133,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 					permissionRequestCode = 2;
 					// Kept so the permission callback applies the wallpaper to the same item.
 					pendingPosition = position;
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String message = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -151,7 +153,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 								}
 							};
 
-							new android.support.v7.app.c.a_2(this).b(message).a(clickListener).b(clickListener).a().show();
+							new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 						}
 						else {
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -227,7 +229,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 
 		}
 
-		AdHelper.showAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.setupAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
 	}
 
@@ -462,8 +464,8 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 						catch (ActivityNotFoundException e) {
 							// With no app to handle the intent, this falls back to the helper or
 							// sets the asset stream directly.
-							if (WallpaperFallback.isAvailable()) {
-								WallpaperFallback.start(this);
+							if (WallpaperFallback.hasFallback()) {
+								WallpaperFallback.showFallback(this);
 							} else {
 								try {
 									try {

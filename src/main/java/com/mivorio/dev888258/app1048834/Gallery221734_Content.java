@@ -23,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -49,7 +51,7 @@ import java.util.Map;
  * Full-screen pager over the photos listed in R.array.Gallery221734_photo_files, offering share,
  * set-as-wallpaper and a caption toggle. Photos are read from the app's assets.
  */
-public class Gallery221734_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery221734_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     static private MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
 
@@ -92,7 +94,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected String getContentType() {
+    protected String getActivityType() {
         return "Photo";
     }
 
@@ -102,8 +104,8 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void setupAds() {
-        super.setupAds();
+    public void refreshAds() {
+        super.refreshAds();
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdHelper.setupAd(this, adLayout, AdConfig.Placement.CONTENT);
@@ -156,7 +158,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                 // -1 means the extra was absent, and the pager then keeps its default page. Any
                 // other value is passed through unchecked.
                 if (initialIndex != -1) {
-                    photoPager.a(initialIndex, false);
+                    photoPager.setCurrentItem(initialIndex, false);
                 }
             }
         }
@@ -236,20 +238,19 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaptions(position, captionsShown, false);
         updateFragmentCaptions(position + 1, captionsShown, false);
     }
 
     @Override
-    public void b(int index) {
-        photoPager.e = null;
+    public void onPageSelected(int index) {
 
         updateFragmentCaptions(index, captionsShown, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -685,7 +686,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
         permissionRequestCode = WRITE_EXTERNAL_STORAGE_REQUEST_CODE;
 
         // See if the storage permission has already been granted
-        int check = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int check = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (check != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
@@ -700,12 +701,12 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder.b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
