@@ -54,14 +54,14 @@ public class ShareTest {
         return read(RuntimeEnvironment.getApplication().getAssets().open(PHOTOS + name));
     }
 
-    /** The ACTION_SEND inside the share chooser that the activity started. */
-    static Intent startedShare(Activity activity) {
+    /** The intent inside the chooser, titled titleRes, that the activity started. */
+    static Intent startedChooser(Activity activity, int titleRes, String action) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(activity.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send;
+        assertEquals(activity.getString(titleRes), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(action, inner.getAction());
+        return inner;
     }
 
     @Test
@@ -69,7 +69,7 @@ public class ShareTest {
         Gallery221734 grid = Robolectric.buildActivity(Gallery221734.class).setup().get();
         assertTrue(GridTest.chooseFromContextMenu(grid.recyclerView.getChildAt(1), R.string.photo_context_menu_share));
 
-        Intent send = startedShare(grid);
+        Intent send = startedChooser(grid, R.string.share_using, Intent.ACTION_SEND);
         assertEquals("image/jpeg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(ASSETS + PHOTOS + "photo_02.jpg", stream.toString());
@@ -88,7 +88,7 @@ public class ShareTest {
         assertNotNull(share.getIcon());
         assertTrue(pager.onOptionsItemSelected(share));
 
-        Intent send = startedShare(pager);
+        Intent send = startedChooser(pager, R.string.share_using, Intent.ACTION_SEND);
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivorio.dev888258.app1048834.provider", stream.getAuthority());

@@ -53,13 +53,9 @@ public class WallpaperTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cute Teddy Bear wallpaper/" + name);
     }
 
-    /** The ACTION_ATTACH_DATA inside the "set as" chooser that the activity started. */
+    /** Checks that the activity started the "set as" chooser around the copy's MediaStore URI. */
     static void startedSetAs(Activity activity) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(activity.getString(R.string.set_as_chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        Intent attach = ShareTest.startedChooser(activity, R.string.set_as_chooser_title, Intent.ACTION_ATTACH_DATA);
         assertEquals("image/*", attach.getType());
         assertEquals("content://media/external/images/media", attach.getData().toString().replaceFirst("/\\d+$", ""));
     }
