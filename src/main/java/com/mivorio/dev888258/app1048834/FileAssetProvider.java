@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class FileAssetProvider extends ContentProvider {
 	public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
 		AssetFileDescriptor descriptor = null;
 
-		String assetPath = uri.getPath().substring(1);
+		String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
 
 		if (assetPath == null) throw new FileNotFoundException(getErrorMessage(uri));
 
@@ -74,7 +75,7 @@ public class FileAssetProvider extends ContentProvider {
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
 		AssetFileDescriptor descriptor = null;
 
-		String assetPath = uri.getPath().substring(1);
+		String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
 
 		if (assetPath == null) throw new FileNotFoundException(getErrorMessage(uri));
 
@@ -92,7 +93,7 @@ public class FileAssetProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		AssetFileDescriptor descriptor;
 		long length = 0;
-		String assetPath = uri.getPath().substring(1);
+		String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
 		if (assetPath != null) {
 			try {
 				// The asset is opened only to read its length, then closed at once. Open or close

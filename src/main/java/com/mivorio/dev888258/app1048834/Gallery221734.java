@@ -446,6 +446,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (contentCursor != null) contentCursor.close();
 
 					if (imageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -476,6 +477,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 
 											InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 											WallpaperManager.getInstance(this).setStream(wallpaperStream);
+											wallpaperStream.close();
 											title = getString(R.string.Gallery221734_activity_title);
 										}
 									}
@@ -502,6 +504,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 
 					InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 					WallpaperManager.getInstance(this).setStream(wallpaperStream);
+					wallpaperStream.close();
 					String title = getString(R.string.Gallery221734_activity_title);
 				}
 				catch (IOException e) {
@@ -517,7 +520,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 
 		String assetPath = "";
 		// An empty entry means this position has no file, and callers skip it.
-		if (files[position] != "") assetPath = "Gallery221734/gallery_1048834_888258_221734/" + files[position];
+		if (!"".equals(files[position])) assetPath = "Gallery221734/gallery_1048834_888258_221734/" + files[position];
 
 		return assetPath;
 	}
@@ -588,6 +591,8 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						imageFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

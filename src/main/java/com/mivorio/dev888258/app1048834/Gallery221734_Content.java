@@ -207,7 +207,8 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.share:
-                startActivity(createShareChooser(photoPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(photoPager.getCurrentItem());
+                if (shareChooser != null) startActivity(shareChooser);
                 return true;
             case R.id.set_as_wallpaper:
                 requestWallpaperPermission();
@@ -350,10 +351,12 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                 String filename = System.currentTimeMillis() + extension;
 
                 File file = new File(getFilesDir(), filename);
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    InputStream inputStream = getAssets().open(imagePath);
+                    inputStream = getAssets().open(imagePath);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     int bytesRead;
                     // The loop stops on either 0 or -1 from read.
                     while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) > 0) {
@@ -371,6 +374,12 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 } catch (Exception x) {
                     shareIntent = null;
+                    try {
+                        if (inputStream != null) inputStream.close();
+                        if (fileOutputStream != null) fileOutputStream.close();
+                    } catch (IOException e) {
+                        // ignored
+                    }
                 }
             } else {
                 shareIntent = null;
@@ -470,6 +479,8 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -597,6 +608,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                         InputStream wallpaperImage = getResources().getAssets().open(photoFile);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(wallpaperImage);
+                        wallpaperImage.close();
                         String message = getString(R.string.Gallery221734_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -631,6 +643,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                                 imageUri = null;
                             }
                         }
+                        if (c != null) c.close();
 
                         if (imageUri != null) {
                             String photoMimeType = "image/*";
@@ -659,6 +672,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                                                 InputStream wallpaperImage = getResources().getAssets().open(photoFile);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(wallpaperImage);
+                                                wallpaperImage.close();
                                                 String message = getString(R.string.Gallery221734_activity_title);
                                             } catch (IOException e2) {
                                                 wallpaperSetPending = false;
@@ -768,7 +782,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
 
         if (index >= 0
                 && index < index_photo_files.length
-                && index_photo_files[index] != "") {
+                && !"".equals(index_photo_files[index])) {
             imagePath = ("Gallery221734" + "/" + "gallery_1048834_888258_221734") + "/" + index_photo_files[index];
         }
 

@@ -3,6 +3,7 @@ package com.mivorio.dev888258.app1048834;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,6 +95,13 @@ public class ShareTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivorio.dev888258.app1048834.provider", stream.getAuthority());
         assertArrayEquals(asset("photo_04.jpg"), read(pager.getContentResolver().openInputStream(stream)));
+
+        // When the copy can't be written, share starts nothing and the pager stays open.
+        File files = pager.getFilesDir();
+        for (File copy : files.listFiles()) copy.delete();
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(pager.onOptionsItemSelected(share));
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 
     @Test
