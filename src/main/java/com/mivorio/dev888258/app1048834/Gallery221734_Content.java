@@ -246,7 +246,6 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public void onPageSelected(int index) {
-
         updateFragmentCaptions(index, captionsShown, false);
     }
 
