@@ -69,7 +69,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
-	private static MivorioActivity.ThemeHelper settingsHelper = new MivorioActivity.ThemeHelper();
+	private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
 
 	private int itemWidth = 0;
 	private int spanCount = 0;
@@ -97,7 +97,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 
 	@Override
 	protected final boolean matchesNoTheme() {
-		return settingsHelper.matches(this, "none");
+		return themeHelper.matches(this, "none");
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 		// Registered here and unregistered in onDestroy; keep the pair together.
 		registerReceiver(wallpaperReceiver, filter);
 		if (categoryId == -1) {
-			categoryId = com.mivorio.dev888258.app1048834.CategoryResolver.resolve(this);
+			categoryId = CategoryResolver.resolve(this);
 		}
 
 		setActivityTitle(R.string.Gallery221734_activity_title);
@@ -558,7 +558,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 				}
 
 				File folder;
-				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cute Teddy Bear wallpaper");
 				} else {
 					folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cute Teddy Bear wallpaper");

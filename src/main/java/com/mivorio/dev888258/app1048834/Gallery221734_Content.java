@@ -259,9 +259,9 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
      */
     private void updateFragmentCaptions(int index, boolean on, boolean animated) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
-            PhotoViewerFragment fragmentOne = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, index);
-            if (fragmentOne != null) {
-                fragmentOne.setCaptionVisible(on, animated);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, index);
+            if (fragment != null) {
+                fragment.setCaptionVisible(on, animated);
             }
         }
     }
@@ -451,7 +451,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                 }
 
                 if (photoDirectory != null) {
-                    String photoUri = Gallery221734_Content.uniqueFileUrl(photoDirectory, photoFilename, photoExtension);
+                    String photoUri = uniqueFileUrl(photoDirectory, photoFilename, photoExtension);
                     if (photoUri != null) {
                         imageUri = Uri.parse(photoUri);
                         if (imageUri != null) {
@@ -777,12 +777,12 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
         // Returns "" for an out-of-range index or an empty entry, and callers test for that value.
         String imagePath = "";
 
-        String[] index_photo_files = getResources().getStringArray(R.array.Gallery221734_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery221734_photo_files);
 
         if (index >= 0
-                && index < index_photo_files.length
-                && !"".equals(index_photo_files[index])) {
-            imagePath = ("Gallery221734" + "/" + "gallery_1048834_888258_221734") + "/" + index_photo_files[index];
+                && index < photoFiles.length
+                && !"".equals(photoFiles[index])) {
+            imagePath = ("Gallery221734" + "/" + "gallery_1048834_888258_221734") + "/" + photoFiles[index];
         }
 
         return imagePath;
