@@ -123,9 +123,8 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 		// (1 wallpaper, 3 share), matching onCreateContextMenu.
 		int position = item.getItemId();
 
-		// -1 is RecyclerView.NO_POSITION, used when the holder was no longer bound as the menu
-		// opened.
-		if (position == -1) return super.onContextItemSelected(item);
+		// The id is NO_POSITION when the holder was no longer bound as the menu opened.
+		if (position == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
 		switch (item.getGroupId()) {
 			case 1:
@@ -414,7 +413,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 	private void applyWallpaper(int position) {
 		if (!wallpaperEnabled) return;
 
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.canUseChooser()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.canUseChooser()) {
 			if (wallpaperEnabled) {
 				String title;
 				String assetPath = getPhotoPath(position);

@@ -599,7 +599,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
             String photoFile;
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.canUseChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.canUseChooser()) {
                 photoFile = getPhotoPath(index);
                 if (photoFile != "") {
                     try {
