@@ -415,7 +415,6 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.canUseChooser()) {
 			if (wallpaperEnabled) {
-				String title;
 				String assetPath = getPhotoPath(position);
 
 				if (assetPath != "") {
@@ -457,7 +456,6 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 						intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						title = getString(R.string.Gallery221734_activity_title);
 						try {
 							startActivity(intent);
 						}
@@ -477,7 +475,6 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 											InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 											WallpaperManager.getInstance(this).setStream(wallpaperStream);
 											wallpaperStream.close();
-											title = getString(R.string.Gallery221734_activity_title);
 										}
 									}
 									catch (IOException e2) {
@@ -504,7 +501,6 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 					InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 					WallpaperManager.getInstance(this).setStream(wallpaperStream);
 					wallpaperStream.close();
-					String title = getString(R.string.Gallery221734_activity_title);
 				}
 				catch (IOException e) {
 					wallpaperPending = false;

@@ -190,10 +190,6 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            }
-
-            if (item != null) {
-                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -287,7 +283,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery221734_photo_captions);
 
                 if (assetFiles != null && photoTitles != null && photoCaptions != null) {
-                    return PhotoViewerFragment.newInstance(("Gallery221734" + "/" + "gallery_1048834_888258_221734") + "/" + assetFiles[index], photoTitles[index], photoCaptions[index], captionsShown, captionHelper);
+                    return PhotoViewerFragment.newInstance("Gallery221734/gallery_1048834_888258_221734/" + assetFiles[index], photoTitles[index], photoCaptions[index], captionsShown, captionHelper);
                 }
             }
 
@@ -435,7 +431,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                 // Pictures/<folder> path is built from the external storage root.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     final File photoRootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    final File photoAppDir = new File(photoRootDir, File.separator + "Cute Teddy Bear" + " wallpaper");
+                    final File photoAppDir = new File(photoRootDir, File.separator + "Cute Teddy Bear wallpaper");
                     if (!photoAppDir.exists()) {
                         photoAppDir.mkdirs();
                     }
@@ -443,7 +439,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                 } else {
                     final File photoRootDir = Environment.getExternalStorageDirectory();
                     final File photoDirMain = new File(photoRootDir, File.separator + "Pictures");
-                    final File photoDirApp = new File(photoDirMain, File.separator + "Cute Teddy Bear" + " wallpaper");
+                    final File photoDirApp = new File(photoDirMain, File.separator + "Cute Teddy Bear wallpaper");
                     if (!photoDirApp.exists()) {
                         photoDirApp.mkdirs();
                     }
@@ -608,7 +604,6 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(wallpaperImage);
                         wallpaperImage.close();
-                        String message = getString(R.string.Gallery221734_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -656,8 +651,6 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                             // its own task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String fallback = getString(R.string.Gallery221734_activity_title);
-
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
@@ -672,7 +665,6 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(wallpaperImage);
                                                 wallpaperImage.close();
-                                                String message = getString(R.string.Gallery221734_activity_title);
                                             } catch (IOException e2) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -782,7 +774,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
         if (index >= 0
                 && index < photoFiles.length
                 && !"".equals(photoFiles[index])) {
-            imagePath = ("Gallery221734" + "/" + "gallery_1048834_888258_221734") + "/" + photoFiles[index];
+            imagePath = "Gallery221734/gallery_1048834_888258_221734/" + photoFiles[index];
         }
 
         return imagePath;
