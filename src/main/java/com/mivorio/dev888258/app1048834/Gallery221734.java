@@ -396,7 +396,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 
 			String assetPath = getPhotoPath(position);
 
-			if (assetPath != "") {
+			if (!"".equals(assetPath)) {
 				// The authority path makes FileAssetProvider strip the leading "/" and open this
 				// asset path.
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev888258.app1048834.provider.FileAssetProvider/" + assetPath));
@@ -417,7 +417,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 			if (wallpaperEnabled) {
 				String assetPath = getPhotoPath(position);
 
-				if (assetPath != "") {
+				if (!"".equals(assetPath)) {
 
 					// ACTION_ATTACH_DATA targets receive a MediaStore URI, so the asset is copied
 					// to shared Pictures storage first.
@@ -467,7 +467,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 							} else {
 								try {
 									try {
-										if (assetPath != "") {
+										if (!"".equals(assetPath)) {
 											// Set before setStream so the resulting
 											// WALLPAPER_CHANGED broadcast shows the success toast.
 											wallpaperPending = true;
@@ -494,7 +494,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 		} else {
 			String assetPath = getPhotoPath(position);
 
-			if (assetPath != "") {
+			if (!"".equals(assetPath)) {
 				try {
 					wallpaperPending = true;
 
@@ -524,7 +524,7 @@ public class Gallery221734 extends MivorioActivity implements OnPhotoClickListen
 		String assetPath = getPhotoPath(position);
 		Uri imageUri = null;
 
-		if (assetPath != "") {
+		if (!"".equals(assetPath)) {
 			Uri assetUri = Uri.parse(assetPath);
 			if (assetUri != null) {
 				String fileName = assetUri.getLastPathSegment();

@@ -341,7 +341,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
             shareIntent.setType("image/*");
 
             String imagePath = getPhotoPath(index);
-            if (imagePath != "") {
+            if (!"".equals(imagePath)) {
                 String extension = imagePath.substring(imagePath.lastIndexOf("."));
                 String filename = System.currentTimeMillis() + extension;
 
@@ -405,7 +405,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
         Uri imageUri = null;
         File imageFile = null;
 
-        if (imagePath != "") {
+        if (!"".equals(imagePath)) {
             Uri uri = Uri.parse(imagePath);
             if (uri != null) {
                 String photoFilename = uri.getLastPathSegment();
@@ -597,7 +597,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
             String photoFile;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.canUseChooser()) {
                 photoFile = getPhotoPath(index);
-                if (photoFile != "") {
+                if (!"".equals(photoFile)) {
                     try {
                         wallpaperSetPending = true;
                         InputStream wallpaperImage = getResources().getAssets().open(photoFile);
@@ -612,7 +612,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
             } else {
                 if (wallpaperEnabled) {
                     photoFile = getPhotoPath(index);
-                    if (photoFile != "") {
+                    if (!"".equals(photoFile)) {
                         Uri imageUri = exportPhoto(index, wallpaperEnabled);
 
                         File imageFile = new File(imageUri.getPath());
@@ -658,7 +658,7 @@ public class Gallery221734_Content extends MivorioActivity implements ViewPager.
                                     WallpaperFallback.showFallback(this);
                                 } else {
                                     try {
-                                        if (photoFile != "") {
+                                        if (!"".equals(photoFile)) {
                                             try {
                                                 wallpaperSetPending = true;
                                                 InputStream wallpaperImage = getResources().getAssets().open(photoFile);
